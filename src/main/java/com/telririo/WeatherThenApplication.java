@@ -39,6 +39,8 @@ public class WeatherThenApplication extends Application {
         // before the first request.
         Connection.FORECAST_API_KEY = getString(R.string.forecast_api_key);
         Connection.BUSINESS_RULES_URI = getString(R.string.business_rules_uri);
+        Connection.FORECAST_URI = getString(R.string.forecast_uri);
+        Connection.GEONAMES_URI = getString(R.string.geonames_uri);
 
         context = getApplicationContext();
     }
