@@ -13,7 +13,7 @@ public class WeatherThenApplication extends Application {
     private static Context context;
 
     private static final String TEMP_DIRRECTORY_NAME =
-            Environment.getExternalStorageDirectory().getPath() + "weatherthan_temp";
+            Environment.getExternalStorageDirectory().getPath() + "/weatherthan_temp";
 
     /**
      * Application context for code that has no activity; null until onCreate runs.

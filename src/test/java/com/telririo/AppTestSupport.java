@@ -41,7 +41,10 @@ public abstract class AppTestSupport {
         for (Location location : saved) {
             DataManager.Locations.addLocation(RuntimeEnvironment.getApplication(), location.toString());
         }
-        return Robolectric.buildActivity(MainSlideActivity.class).setup();
+        ActivityController<MainSlideActivity> controller = Robolectric.buildActivity(MainSlideActivity.class).setup();
+        // As on a device, the shown window has focus and is visible to its views.
+        controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return controller.windowFocusChanged(true);
     }
 
     /**

@@ -36,12 +36,18 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void savedLocationsComeBackAndCurrentPageSurvivesRecreation() throws Exception {
-        MainSlideActivity activity = launchLoaded(LISBON, BERLIN);
+        final MainSlideActivity activity = launchLoaded(LISBON, BERLIN);
         assertEquals(3, pager(activity).getAdapter().getCount());
         assertEquals("Lisbon, ", text(pager(activity).findViewWithTag("0"), R.id.cityName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dragLayout).getVisibility());
-        // The first page's fetch also loaded the other location.
-        assertNotNull(activity.getWeatherList().get(1).getCurrentlyData());
+        // The first page's fetch also loads the other location, without visiting its page.
+        waitFor(activity, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getWeatherList().get(1).getCurrentlyData() != null;
+            }
+        });
+        assertEquals(0, pager(activity).getCurrentItem());
 
         pager(activity).setCurrentItem(1);
         MainSlideActivity recreated = org.robolectric.Robolectric.buildActivity(MainSlideActivity.class)
