@@ -73,6 +73,16 @@ public class StartTest extends AppTestSupport {
         });
         assertEquals(collapsedMargin + activity.getResources().getDimensionPixelSize(R.dimen.scroll_layout_content_height),
                 ((android.widget.RelativeLayout.LayoutParams) dots.getLayoutParams()).bottomMargin);
+
+        // On the search page the panel collapses and hides.
+        pager(activity).setCurrentItem(1, true);
+        waitFor(activity, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.dragLayout).getVisibility() == View.INVISIBLE;
+            }
+        });
+        assertEquals(collapsedMargin, ((android.widget.RelativeLayout.LayoutParams) dots.getLayoutParams()).bottomMargin);
     }
 
     private static android.os.Bundle saved(MainSlideActivity activity) {
