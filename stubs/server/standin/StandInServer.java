@@ -114,7 +114,8 @@ public class StandInServer {
 
         JSONArray daily = new JSONArray();
         long today = Math.floorDiv(time, DAY);
-        for (long day = today; day <= (position.length > 2 ? today : today + 7); day++) {
+        long last = position.length > 2 ? today : today + 7;
+        for (long day = today; day <= last; day++) {
             String[] values = dayValues(days, day);
             daily.put(new JSONObject().put("time", day * DAY).put("icon", values[0])
                     .put("temperatureMin", Double.parseDouble(values[1]))
@@ -127,7 +128,7 @@ public class StandInServer {
         // Coldest at 5:00, warmest at 15:00.
         double hour = Math.floorMod(time, DAY) / 3600.0;
         double warmth = hour >= 5 && hour <= 15 ? (1 - Math.cos(Math.PI * (hour - 5) / 10)) / 2
-                : (1 + Math.cos(Math.PI * (Math.floorMod((long) ((hour - 15) * 3600), 24 * 3600) / 3600.0) / 14)) / 2;
+                : (1 + Math.cos(Math.PI * ((hour + 9) % 24) / 14)) / 2;
         double temperature = min + (max - min) * warmth;
         JSONObject currently = new JSONObject().put("time", time).put("icon", values[0])
                 .put("temperature", round(temperature))
