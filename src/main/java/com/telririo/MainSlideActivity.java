@@ -590,14 +590,14 @@ public class MainSlideActivity extends FragmentActivity {
             // The placeholder stays in the list, so the next settle on this page retries.
             @Override
             public void onError(Throwable e) {
-                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismiss();
+                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismissAllowingStateLoss();
 
                 Toast.makeText(MainSlideActivity.this, R.string.sorry, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNext(WeatherItem weatherItem) {
-                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismiss();
+                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismissAllowingStateLoss();
                 // The loaded item replaces the placeholder at the index captured when the request
                 // began.
                 mPagerAdapter.getWeatherList().set(position, weatherItem);
@@ -615,7 +615,7 @@ public class MainSlideActivity extends FragmentActivity {
      */
     private void getWeatherDataForOtherScreens() {
         for (int i = 1; i < getWeatherList().size(); i++) {
-            final int position = i;
+            final WeatherItem placeholder = getWeatherList().get(i);
 
             Observable.just(getWeatherList().get(i)).flatMap(new Func1<WeatherItem, Observable<WeatherItem>>() {
                 public Observable<WeatherItem> call(WeatherItem weatherItem) {
@@ -648,7 +648,11 @@ public class MainSlideActivity extends FragmentActivity {
 
                 @Override
                 public void onNext(WeatherItem weatherItem) {
-
+                    // Found again by its placeholder, as a deletion meanwhile moves or removes it.
+                    int position = mPagerAdapter.getWeatherList().indexOf(placeholder);
+                    if (position == -1) {
+                        return;
+                    }
                     mPagerAdapter.getWeatherList().set(position, weatherItem);
                     // Keeps the user on whatever page is showing while other locations finish
                     // loading.

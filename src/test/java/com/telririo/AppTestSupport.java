@@ -8,7 +8,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.telririo.data.Location;
+import com.telririo.utils.Connection;
 import com.telririo.utils.DataManager;
 
 import org.junit.BeforeClass;
@@ -16,8 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import standin.StandInServer;
 
@@ -44,6 +55,9 @@ public abstract class AppTestSupport {
         ActivityController<MainSlideActivity> controller = Robolectric.buildActivity(MainSlideActivity.class).setup();
         // As on a device, the shown window has focus and is visible to its views.
         controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        // Robolectric's interpolator never ends a scrollbar's fade, so a fading week list would
+        // redraw, and keep the looper busy, for ever.
+        controller.get().findViewById(R.id.listView).setVerticalScrollBarEnabled(false);
         return controller.windowFocusChanged(true);
     }
 
@@ -54,6 +68,37 @@ public abstract class AppTestSupport {
         MainSlideActivity activity = launch(saved).get();
         waitForPage(activity, 0);
         return activity;
+    }
+
+    /**
+     * Sends this test's forecast requests through a gate on this machine, which holds those for
+     * the place until the returned latch is counted down.
+     */
+    protected static CountDownLatch holdForecastsFor(final Location place) throws IOException {
+        final String forecast = Connection.FORECAST_URI;
+        final CountDownLatch release = new CountDownLatch(1);
+        HttpServer gate = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gate.setExecutor(Executors.newCachedThreadPool());
+        gate.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String request = exchange.getRequestURI().getPath().substring(1);
+                if (request.contains("/" + place.getLatitude() + ",")) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                byte[] answer = new Scanner(new URL(forecast + request).openStream(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        gate.start();
+        Connection.FORECAST_URI = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
+        return release;
     }
 
     protected static ViewPager pager(Activity activity) {

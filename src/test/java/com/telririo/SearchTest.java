@@ -30,7 +30,7 @@ public class SearchTest extends AppTestSupport {
         waitFor(activity, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("DBG " + field.getAdapter().getCount() + " " + field.hasFocus() + " " + field.hasWindowFocus() + " " + field.isPopupShowing() + " " + field.enoughToFilter() + " " + field.getWindowToken()); return field.isPopupShowing();
+                return field.isPopupShowing();
             }
         });
         assertEquals(2, field.getAdapter().getCount());

@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telririo.data.DailyData;
+import com.telririo.data.Location;
 import com.telririo.utils.Connection;
 import com.telririo.utils.DataManager;
 import com.telririo.utils.Degrees;
@@ -17,12 +19,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPageTest extends AppTestSupport {
+
+    private static final Location PARIS = new Location("{\"city\":\"Paris\",\"country\":\"France\",\"latitude\":48.85,\"longitude\":2.35}");
 
     @Test
     public void pageShowsTheForecastAndItsRule() throws Exception {
@@ -77,6 +83,19 @@ public class WeatherPageTest extends AppTestSupport {
     }
 
     @Test
+    public void weatherArrivingWhileTheAppIsAwayShowsOnReturn() throws Exception {
+        CountDownLatch release = holdForecastsFor(LISBON);
+        ActivityController<MainSlideActivity> controller = launch(LISBON);
+        MainSlideActivity activity = controller.get();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        release.countDown();
+        waitFor(activity, loaded(activity, 0));
+        controller.start().resume();
+        waitForPage(activity, 0);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG"));
+    }
+
+    @Test
     public void weeklyPanelListsComingDaysInTheirRuleColours() throws Exception {
         MainSlideActivity activity = launchLoaded(LISBON);
         ListView list = (ListView) activity.findViewById(R.id.listView);
@@ -111,17 +130,26 @@ public class WeatherPageTest extends AppTestSupport {
     @Test
     public void deleteAsksThenRemovesPageAndSavedLocation() throws Exception {
         MainSlideActivity activity = launchLoaded(LISBON, BERLIN);
-        activity.findViewById(R.id.deleteLocation).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        deleteShownPage(activity);
 
         assertEquals(2, pager(activity).getAdapter().getCount());
         assertEquals(1, DataManager.Locations.getLocations(activity).size());
         assertTrue(DataManager.Locations.getLocations(activity).get(0).contains("Berlin"));
         waitForPage(activity, 0);
         assertEquals("Berlin, ", text(pager(activity).findViewWithTag("0"), R.id.cityName));
+    }
+
+    @Test
+    public void aPlaceStillLoadingWhenAnotherIsDeletedLandsOnItsOwnPage() throws Exception {
+        CountDownLatch release = holdForecastsFor(PARIS);
+        MainSlideActivity activity = launch(LISBON, BERLIN, PARIS).get();
+        waitFor(activity, loaded(activity, 0));
+        waitFor(activity, loaded(activity, 1));
+        deleteShownPage(activity);
+        release.countDown();
+        waitFor(activity, loaded(activity, 1));
+        assertEquals("Paris", activity.getWeatherList().get(1).getCity());
+        assertEquals("Berlin", activity.getWeatherList().get(0).getCity());
     }
 
     @Test
@@ -132,6 +160,23 @@ public class WeatherPageTest extends AppTestSupport {
         assertNotNull(intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.forecast_site), intent.getDataString());
+    }
+
+    private static void deleteShownPage(MainSlideActivity activity) {
+        activity.findViewById(R.id.deleteLocation).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static Callable<Boolean> loaded(final MainSlideActivity activity, final int position) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getWeatherList().get(position).getCurrentlyData() != null;
+            }
+        };
     }
 
     private static JSONObject todayFromForecast() throws Exception {

@@ -137,14 +137,10 @@ public class PostDialog extends DialogFragment {
     }
 
     /**
-     * Encodes the text as UTF-8 for a query parameter, so spaces become '+'. After the pre-escape
-     * a literal '%' ends up as "%2525"; for example, "5%" becomes "5%2525". Java always supports
-     * UTF-8, so the null result is not reached in practice.
+     * Encodes the text as UTF-8 for a query parameter, so spaces become '+' and "5%" becomes
+     * "5%25". Java always supports UTF-8, so the null result is not reached in practice.
      */
     public static String urlEncode(String text) {
-        // '%' is pre-escaped so it survives being encoded
-        text = text.replace("%", "%25");
-
         String result = null;
         try {
             result = URLEncoder.encode(text, "UTF-8");
@@ -179,6 +175,7 @@ public class PostDialog extends DialogFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FILE_NAME)));
@@ -210,8 +207,8 @@ public class PostDialog extends DialogFragment {
 
     /**
      * Uploads the bitmap and text to "me/photos". A reply without "post_id" triggers a request for
-     * publish_actions, and the upload is retried on every resulting state change. An error in the
-     * response produces no message.
+     * publish_actions, and the upload is retried once, on the first opened state that follows. An
+     * error in the response produces no message.
      */
     private void publishFeedDialog(final Bitmap bitmap, final String text) {
         Bundle postParams = new Bundle();
@@ -228,9 +225,16 @@ public class PostDialog extends DialogFragment {
                     if (!response.getGraphObject().getInnerJSONObject().has("post_id")) {
                         Session.NewPermissionsRequest permissionsRequest = new Session.NewPermissionsRequest(parent, Arrays.asList("publish_actions"));
                         permissionsRequest.setCallback(new Session.StatusCallback() {
+
+                            // As in postToFacebook, only the first opened state posts again.
+                            boolean flag = true;
+
                             @Override
                             public void call(Session session, SessionState state, Exception exception) {
-                                publishFeedDialog(bitmap, text);
+                                if (session.isOpened() && flag) {
+                                    flag = false;
+                                    publishFeedDialog(bitmap, text);
+                                }
                             }
                         });
                         MainSlideActivity.session.requestNewPublishPermissions(permissionsRequest);

@@ -30,7 +30,7 @@ public class DataManager {
         /**
          * Loaded lazily on first use. The background refresh in prepareRules may later replace it.
          */
-        private static RulesData rules;
+        private static volatile RulesData rules;
 
         private static RulesData getRules() {
             if (rules == null) {
