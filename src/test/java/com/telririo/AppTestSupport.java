@@ -90,7 +90,7 @@ public abstract class AppTestSupport {
                         throw new IOException(e);
                     }
                 }
-                byte[] answer = new Scanner(new URL(forecast + request).openStream(), "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+                byte[] answer = read(new URL(forecast + request)).getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, answer.length);
                 exchange.getResponseBody().write(answer);
                 exchange.close();
@@ -99,6 +99,22 @@ public abstract class AppTestSupport {
         gate.start();
         Connection.FORECAST_URI = "http://127.0.0.1:" + gate.getAddress().getPort() + "/";
         return release;
+    }
+
+    protected static String read(URL url) throws IOException {
+        return new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /**
+     * Holds once the weather of the location at the position has loaded.
+     */
+    protected static Callable<Boolean> loaded(final MainSlideActivity activity, final int position) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getWeatherList().get(position).getCurrentlyData() != null;
+            }
+        };
     }
 
     protected static ViewPager pager(Activity activity) {

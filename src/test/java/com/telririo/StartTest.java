@@ -41,12 +41,7 @@ public class StartTest extends AppTestSupport {
         assertEquals("Lisbon, ", text(pager(activity).findViewWithTag("0"), R.id.cityName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dragLayout).getVisibility());
         // The first page's fetch also loads the other location, without visiting its page.
-        waitFor(activity, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getWeatherList().get(1).getCurrentlyData() != null;
-            }
-        });
+        waitFor(activity, loaded(activity, 1));
         assertEquals(0, pager(activity).getCurrentItem());
 
         pager(activity).setCurrentItem(1);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -170,18 +169,8 @@ public class WeatherPageTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static Callable<Boolean> loaded(final MainSlideActivity activity, final int position) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.getWeatherList().get(position).getCurrentlyData() != null;
-            }
-        };
-    }
-
     private static JSONObject todayFromForecast() throws Exception {
         URL url = new URL(Connection.FORECAST_URI + Connection.FORECAST_API_KEY + "/38.72,-9.14");
-        String answer = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
-        return new JSONObject(answer).getJSONObject("daily").getJSONArray("data").getJSONObject(0);
+        return new JSONObject(read(url)).getJSONObject("daily").getJSONArray("data").getJSONObject(0);
     }
 }
