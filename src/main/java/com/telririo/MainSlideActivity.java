@@ -231,13 +231,13 @@ public class MainSlideActivity extends FragmentActivity {
                 PostDialog dialog = new PostDialog();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_SOCIAL_NETWORK", "FACEBOOK");
-                bundle.putParcelable("KEY_BITMAP", bitmap);
-                bundle.putString("KEY_TEXT", text);
+                bundle.putString(PostDialog.KEY_SOCIAL_NETWORK, "FACEBOOK");
+                bundle.putParcelable(PostDialog.KEY_BITMAP, bitmap);
+                bundle.putString(PostDialog.KEY_TEXT, text);
                 dialog.setArguments(bundle);
 
 
-                dialog.show(getSupportFragmentManager(), "POST_DIALOG_FRAGMENT_TAG");
+                dialog.show(getSupportFragmentManager(), PostDialog.TAG);
             }
         });
 
@@ -248,7 +248,7 @@ public class MainSlideActivity extends FragmentActivity {
             public void onClick(View view) {
 
                 // Sharing goes through the installed app; without it only a toast is shown.
-                if (PackageManager.hasDevicePackage(MainSlideActivity.this, "com.instagram.android")) {
+                if (PackageManager.hasDevicePackage(MainSlideActivity.this, PackageManager.INSTAGRAM_PACKAGE)) {
                     View backgroundView = mPager.getRootView().findViewWithTag(String.valueOf(mPager.getCurrentItem()));
                     Bitmap bitmap = Utils.getScreenshot(backgroundView);
 
@@ -257,12 +257,12 @@ public class MainSlideActivity extends FragmentActivity {
                     PostDialog dialog = new PostDialog();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("KEY_SOCIAL_NETWORK", "INSTAGRAM");
-                    bundle.putParcelable("KEY_BITMAP", bitmap);
-                    bundle.putString("KEY_TEXT", text);
+                    bundle.putString(PostDialog.KEY_SOCIAL_NETWORK, "INSTAGRAM");
+                    bundle.putParcelable(PostDialog.KEY_BITMAP, bitmap);
+                    bundle.putString(PostDialog.KEY_TEXT, text);
                     dialog.setArguments(bundle);
 
-                    dialog.show(getSupportFragmentManager(), "POST_DIALOG_FRAGMENT_TAG");
+                    dialog.show(getSupportFragmentManager(), PostDialog.TAG);
                 } else {
                     Toast.makeText(MainSlideActivity.this, R.string.instagram_needed, Toast.LENGTH_LONG).show();
                 }
@@ -275,7 +275,7 @@ public class MainSlideActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
 
-                if (PackageManager.hasDevicePackage(MainSlideActivity.this, "com.twitter.android")) {
+                if (PackageManager.hasDevicePackage(MainSlideActivity.this, PackageManager.TWITTER_PACKAGE)) {
                     View backgroundView = mPager.getRootView().findViewWithTag(String.valueOf(mPager.getCurrentItem()));
                     Bitmap bitmap = Utils.getScreenshot(backgroundView);
 
@@ -284,11 +284,11 @@ public class MainSlideActivity extends FragmentActivity {
                     PostDialog dialog = new PostDialog();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("KEY_SOCIAL_NETWORK", "TWITTER");
-                    bundle.putParcelable("KEY_BITMAP", bitmap);
-                    bundle.putString("KEY_TEXT", text);
+                    bundle.putString(PostDialog.KEY_SOCIAL_NETWORK, "TWITTER");
+                    bundle.putParcelable(PostDialog.KEY_BITMAP, bitmap);
+                    bundle.putString(PostDialog.KEY_TEXT, text);
                     dialog.setArguments(bundle);
-                    dialog.show(getSupportFragmentManager(), "POST_DIALOG_FRAGMENT_TAG");
+                    dialog.show(getSupportFragmentManager(), PostDialog.TAG);
                 } else {
                     Toast.makeText(MainSlideActivity.this, R.string.twitter_needed, Toast.LENGTH_LONG).show();
                 }
@@ -335,8 +335,7 @@ public class MainSlideActivity extends FragmentActivity {
         // An empty result array means the request was cancelled; nothing is added.
         if (requestCode == PERMISSIONS_REQUEST && grantResults.length > 0) {
             for (int grantResult : grantResults) {
-                // 0 means the permission was granted
-                if (grantResult != 0) {
+                if (grantResult != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     // Any single denial stops the current location from being added.
                     return;
                 }
@@ -377,9 +376,9 @@ public class MainSlideActivity extends FragmentActivity {
             session.onActivityResult(this, requestCode, resultCode, data);
         }
 
-        // For request codes 1 and 2, the shared image file at PostDialog.FILE_NAME is removed once
-        // that activity returns.
-        if (requestCode == 2 || requestCode == 1) {
+        // When the Twitter or Instagram share returns, the shared image file at PostDialog.FILE_NAME
+        // is removed.
+        if (requestCode == PostDialog.TWITTER_POST_ID || requestCode == PostDialog.INSTAGRAM_POST_ID) {
 
             File file = new File(PostDialog.FILE_NAME);
 
@@ -570,7 +569,7 @@ public class MainSlideActivity extends FragmentActivity {
     private void getWeatherData(final Location location, final int position) {
 
         final DialogFragment dialog = new GetWeatherProgressDialog();
-        dialog.show(getSupportFragmentManager(), "PROGRESS_DIALOG_FRAGMENT_TAG");
+        dialog.show(getSupportFragmentManager(), GetWeatherProgressDialog.PROGRESS_DIALOG_FRAGMENT_TAG);
 
         String timeString = Utils.getYesterdayTime();
         Observable<JSONObject> weatherDataAsync = Connection.getWeatherDataAsync(location, null);
@@ -590,14 +589,14 @@ public class MainSlideActivity extends FragmentActivity {
             // The placeholder stays in the list, so the next settle on this page retries.
             @Override
             public void onError(Throwable e) {
-                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismissAllowingStateLoss();
+                ((DialogFragment) getSupportFragmentManager().findFragmentByTag(GetWeatherProgressDialog.PROGRESS_DIALOG_FRAGMENT_TAG)).dismissAllowingStateLoss();
 
                 Toast.makeText(MainSlideActivity.this, R.string.sorry, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNext(WeatherItem weatherItem) {
-                ((DialogFragment) getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG")).dismissAllowingStateLoss();
+                ((DialogFragment) getSupportFragmentManager().findFragmentByTag(GetWeatherProgressDialog.PROGRESS_DIALOG_FRAGMENT_TAG)).dismissAllowingStateLoss();
                 // The loaded item replaces the placeholder at the index captured when the request
                 // began.
                 mPagerAdapter.getWeatherList().set(position, weatherItem);
