@@ -76,7 +76,7 @@ public class MainSlideActivity extends FragmentActivity {
 
     private  SlidingUpPanelLayout slideLayout;
 
-    private  LinearLayout drawLayout;
+    private  LinearLayout dragLayout;
 
     private LinearLayout screenNumberView;
 
@@ -121,7 +121,7 @@ public class MainSlideActivity extends FragmentActivity {
 
         slideLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
 
-        drawLayout = (LinearLayout)findViewById(R.id.dragLayout);
+        dragLayout = (LinearLayout)findViewById(R.id.dragLayout);
 
         // Stays locked until a weather page is shown; slideUpdateDuringAnimation unlocks it when
         // the panel reappears.
@@ -158,7 +158,7 @@ public class MainSlideActivity extends FragmentActivity {
         final Button celsiusButton = (Button) weekWeatherLayout.findViewById(R.id.celsius);
 
         // Sync the unit toggle with the stored unit before any click can switch it.
-        updateDegreesImageView(celsiusButton, fahrenheitButton);
+        updateDegreesButtons(celsiusButton, fahrenheitButton);
 
 
         // Switching units rebinds the adapter so every page redraws with the new unit.
@@ -167,7 +167,7 @@ public class MainSlideActivity extends FragmentActivity {
             public void onClick(View v) {
                 Degrees.switchDegrees();
 
-                updateDegreesImageView(celsiusButton, fahrenheitButton);
+                updateDegreesButtons(celsiusButton, fahrenheitButton);
 
 
 
@@ -391,7 +391,7 @@ public class MainSlideActivity extends FragmentActivity {
     /**
      * The pressed drawable and darker text mark the active unit.
      */
-    private void updateDegreesImageView(Button celsiusButton, Button fahrenheitButton) {
+    private void updateDegreesButtons(Button celsiusButton, Button fahrenheitButton) {
         if (Degrees.isFahrenheit()) {
             celsiusButton.setBackgroundResource(R.drawable.segm_left);
             celsiusButton.setTextColor(getResources().getColor(R.color.light_grey_text_color));
@@ -426,27 +426,27 @@ public class MainSlideActivity extends FragmentActivity {
             slideLayout.setSlidingEnabled(false);
 
             if (animateFlag){
-                drawLayout.startAnimation(new DisappearanceAnimation(drawLayout, 500));
+                dragLayout.startAnimation(new DisappearanceAnimation(dragLayout, 500));
             } else {
-                drawLayout.setVisibility(View.INVISIBLE);
+                dragLayout.setVisibility(View.INVISIBLE);
                 animateFlag = true;
             }
 
 
         } else {
-            Animation animation = drawLayout.getAnimation();
+            Animation animation = dragLayout.getAnimation();
 
             // A fade-out still running from a visit to the final page is cut short, so the fade-in
             // below always starts from hidden.
             if (animation != null && animation instanceof DisappearanceAnimation) {
                 if (animation.hasStarted() && !animation.hasEnded()){
-                    drawLayout.clearAnimation();
-                    drawLayout.setVisibility(View.INVISIBLE);
+                    dragLayout.clearAnimation();
+                    dragLayout.setVisibility(View.INVISIBLE);
                 }
             }
 
-            if (drawLayout.getVisibility() == View.INVISIBLE) {
-                drawLayout.startAnimation(new AppearanceAnimation(drawLayout, 500));
+            if (dragLayout.getVisibility() == View.INVISIBLE) {
+                dragLayout.startAnimation(new AppearanceAnimation(dragLayout, 500));
                 slideLayout.setSlidingEnabled(true);
             }
             // Daily data stays null until weather is loaded; the rule message is only worked out
@@ -578,8 +578,8 @@ public class MainSlideActivity extends FragmentActivity {
 
         Observable.combineLatest(weatherDataAsync, yesterdayChangesAsync, new Func2<JSONObject, JSONObject, WeatherItem>() {
             @Override
-            public WeatherItem call(JSONObject jsonObject1, JSONObject jsonObject2) {
-                return new WeatherItem(location, jsonObject1, jsonObject2);
+            public WeatherItem call(JSONObject current, JSONObject yesterday) {
+                return new WeatherItem(location, current, yesterday);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<WeatherItem>() {
             @Override
@@ -627,8 +627,8 @@ public class MainSlideActivity extends FragmentActivity {
 
                     return Observable.combineLatest(weatherDataAsync, yesterdayChangesAsync, new Func2<JSONObject, JSONObject, WeatherItem>() {
                         @Override
-                        public WeatherItem call(JSONObject jsonObject1, JSONObject jsonObject2) {
-                            return new WeatherItem(location, jsonObject1, jsonObject2);
+                        public WeatherItem call(JSONObject current, JSONObject yesterday) {
+                            return new WeatherItem(location, current, yesterday);
                         }
                     });
                 }

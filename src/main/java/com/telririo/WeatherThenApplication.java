@@ -12,7 +12,7 @@ public class WeatherThenApplication extends Application {
 
     private static Context context;
 
-    private static final String TEMP_DIRRECTORY_NAME =
+    private static final String TEMP_DIRECTORY_NAME =
             Environment.getExternalStorageDirectory().getPath() + "/weatherthan_temp";
 
     /**
@@ -26,12 +26,12 @@ public class WeatherThenApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        File tempDirrectory = new File(TEMP_DIRRECTORY_NAME);
+        File tempDirectory = new File(TEMP_DIRECTORY_NAME);
 
         // The temporary directory is created at startup if absent; mkdir creates only the last
         // path segment.
-        if (!tempDirrectory.exists()){
-            tempDirrectory.mkdir();
+        if (!tempDirectory.exists()){
+            tempDirectory.mkdir();
         }
 
 

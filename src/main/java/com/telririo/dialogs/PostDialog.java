@@ -191,14 +191,14 @@ public class PostDialog extends DialogFragment {
         // publishFeedDialog reads it from there.
         MainSlideActivity.session = Session.openActiveSession(getActivity(), true, new Session.StatusCallback() {
 
-            // The status callback fires on every session state change. The flag makes the post
-            // happen only on the first opened state.
-            boolean flag = true;
+            // The status callback fires on every session state change; the post happens only on the
+            // first opened state.
+            boolean postPending = true;
 
             @Override
             public void call(Session session, SessionState state, Exception exception) {
-                if (session.isOpened() && flag) {
-                    flag = false;
+                if (session.isOpened() && postPending) {
+                    postPending = false;
                     publishFeedDialog(bitmap, text);
                 }
             }
@@ -227,12 +227,12 @@ public class PostDialog extends DialogFragment {
                         permissionsRequest.setCallback(new Session.StatusCallback() {
 
                             // As in postToFacebook, only the first opened state posts again.
-                            boolean flag = true;
+                            boolean postPending = true;
 
                             @Override
                             public void call(Session session, SessionState state, Exception exception) {
-                                if (session.isOpened() && flag) {
-                                    flag = false;
+                                if (session.isOpened() && postPending) {
+                                    postPending = false;
                                     publishFeedDialog(bitmap, text);
                                 }
                             }

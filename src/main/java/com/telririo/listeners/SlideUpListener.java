@@ -14,7 +14,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 public class SlideUpListener implements SlidingUpPanelLayout.PanelSlideListener {
 
     private int screenNumberViewStartOffset;
-    private int stroke;
+    private int contentHeight;
     private View screenNumberView;
 
     public SlideUpListener(View screenNumberView) {
@@ -22,7 +22,7 @@ public class SlideUpListener implements SlidingUpPanelLayout.PanelSlideListener 
         // The layout's bottom margin is captured once as the collapsed position. The view must be
         // a RelativeLayout child for this cast to succeed.
         screenNumberViewStartOffset = ((RelativeLayout.LayoutParams) screenNumberView.getLayoutParams()).bottomMargin;
-        stroke = (int) screenNumberView.getResources().getDimension(R.dimen.scroll_layout_content_height);
+        contentHeight = (int) screenNumberView.getResources().getDimension(R.dimen.scroll_layout_content_height);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SlideUpListener implements SlidingUpPanelLayout.PanelSlideListener 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) screenNumberView.getLayoutParams();
         // The expanded margin is the collapsed margin plus the content height; for example, 16 +
         // 200 = 216 px.
-        layoutParams.bottomMargin = screenNumberViewStartOffset + stroke;
+        layoutParams.bottomMargin = screenNumberViewStartOffset + contentHeight;
         screenNumberView.setLayoutParams(layoutParams);
         screenNumberView.invalidate();
         screenNumberView.setAnimation(new AppearanceAnimation(screenNumberView, 200));

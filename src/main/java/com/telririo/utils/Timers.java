@@ -48,11 +48,11 @@ public class Timers {
 
         Timer timer = new Timer();
         putTimer(position, timer);
-        // Alternates every 5 seconds, with the first switch after 5 seconds. flag starts false, so
-        // the first tick shows "feels like".
+        // Alternates every 5 seconds, with the first switch after 5 seconds. feelsLikeShown starts
+        // false, so the first tick shows "feels like".
         timer.schedule(new TimerTask() {
 
-            boolean flag;
+            boolean feelsLikeShown;
 
             @Override
             public void run() {
@@ -62,14 +62,14 @@ public class Timers {
 
                     @Override
                     public void run() {
-                        if (flag) {
+                        if (feelsLikeShown) {
                             temperatureText.setText(R.string.current);
                             temperature.setText(currentlyData.getTemperature());
                         } else {
                             temperatureText.setText(R.string.feels_like);
                             temperature.setText(currentlyData.getApparentTemperature());
                         }
-                        flag = !flag;
+                        feelsLikeShown = !feelsLikeShown;
                     }
                 });
             }

@@ -35,31 +35,31 @@ public class Utils {
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         int screenWidth = displaymetrics.widthPixels;
-        int textPadingAddition = city.getPaddingLeft() + country.getPaddingRight() + 2;
+        int textPaddingAddition = city.getPaddingLeft() + country.getPaddingRight() + 2;
 
         // Measuring without a width limit gives each text's natural single-line width.
         city.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
-        int city1TextWidth = city.getMeasuredWidth();
+        int cityTextWidth = city.getMeasuredWidth();
 
         country.measure(View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.UNSPECIFIED);
-        int city2TextWidth = country.getMeasuredWidth();
+        int countryTextWidth = country.getMeasuredWidth();
 
         // Both texts shrink by the same factor to fit the screen width. For example, 48 px text
         // with a 1080 px screen and a 1350 px total becomes 38.4 px.
-        if (screenWidth < city1TextWidth + city2TextWidth + textPadingAddition) {
-            float newCity1TextSize = city.getTextSize() * screenWidth / (city1TextWidth + city2TextWidth + textPadingAddition);
-            city.setTextSize(TypedValue.COMPLEX_UNIT_PX, newCity1TextSize);
-            country.setTextSize(TypedValue.COMPLEX_UNIT_PX, newCity1TextSize);
+        if (screenWidth < cityTextWidth + countryTextWidth + textPaddingAddition) {
+            float newTextSize = city.getTextSize() * screenWidth / (cityTextWidth + countryTextWidth + textPaddingAddition);
+            city.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
+            country.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
         }
     }
 
     /**
      * The view must already be laid out, because a zero width or height makes createBitmap throw.
      */
-    public static Bitmap getScreenshot(View scroll) {
-        Bitmap bitmap = Bitmap.createBitmap(scroll.getWidth(), scroll.getHeight(), Bitmap.Config.ARGB_8888);
+    public static Bitmap getScreenshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        scroll.draw(canvas);
+        view.draw(canvas);
         return bitmap;
     }
 
