@@ -154,7 +154,7 @@ public class PostDialog extends DialogFragment {
      * Instagram through ACTION_SEND. Any previous file is deleted first.
      */
     private void postToInstagram(Bitmap bitmap, String text) {
-        Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+        Intent targetedShare = new Intent(Intent.ACTION_SEND);
         targetedShare.setType("image/png");
         targetedShare.putExtra(Intent.EXTRA_TEXT, text);
 
@@ -267,7 +267,6 @@ public class PostDialog extends DialogFragment {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 }

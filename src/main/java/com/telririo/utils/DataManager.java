@@ -71,8 +71,7 @@ public class DataManager {
                     String comparingStringPart1 = comparingString.substring(0, comparingString.lastIndexOf(" "));
                     String comparingStringPart2 = comparingString.substring(comparingString.lastIndexOf(" ") + 1, comparingString.length());
                     int randomRuleIndex = random.nextInt(item.rangeLines.length);
-                    RuleItem ruleItem = new RuleItem(item.color, comparingStringPart1, comparingStringPart2, item.rangeLines[randomRuleIndex]);
-                    return ruleItem;
+                    return new RuleItem(item.color, comparingStringPart1, comparingStringPart2, item.rangeLines[randomRuleIndex]);
                 }
             }
             return null;

@@ -72,11 +72,9 @@ public class Utils {
         // The hashtag is both compare texts joined, with spaces removed and lower-cased.
         String hashtag = (compare1.getText().toString() + compare2.getText().toString()).replace(" ", "").toLowerCase();
 
-        String text = rootView.getContext().getString(R.string.its) + " #" + hashtag + " " + message.getText() + " " +
+        return rootView.getContext().getString(R.string.its) + " #" + hashtag + " " + message.getText() + " " +
                 rootView.getContext().getString(R.string.in) + " " + city.getText().toString().replace(", ", "") + " @"
                 + rootView.getContext().getString(R.string.weather_than) + "\r\nDownload WeatherThan at http://download.example/app";
-
-        return text;
     }
 
     public static Typeface getTypeface(Context context) {
@@ -95,7 +93,7 @@ public class Utils {
     public static boolean checkHasPermissions(Context context, String... permissions) {
         // Below Android M, or when the context or permissions are null, this reports true without
         // checking.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -33,9 +33,8 @@ public class MainWeatherViewConstructor {
     public static ViewGroup getWeatherView(LayoutInflater inflater, ViewGroup container,
                                            final MainSlideActivity parent, int pageNumber) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.main_weather, container, false);
-        // The element is cast to WeatherItem, so pageNumber must index a WeatherItem in the
-        // activity's weather list.
-        final WeatherItem weather = (WeatherItem) parent.getWeatherList().get(pageNumber);
+        // pageNumber must index the activity's weather list.
+        final WeatherItem weather = parent.getWeatherList().get(pageNumber);
         Typeface font = Utils.getTypeface(parent);
         TextView city = (TextView) rootView.findViewById(R.id.cityName);
         city.setText(weather.getCity() + ", ");

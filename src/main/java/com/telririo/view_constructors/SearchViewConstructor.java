@@ -48,8 +48,7 @@ public class SearchViewConstructor {
         ImageView map = (ImageView) rootView.findViewById(R.id.map);
         resizeMapImage(map, parent);
         TextView versionNameTw = (TextView) rootView.findViewById(R.id.version_text_view);
-        String versionStr = parent.getString(R.string.version) + " 1.2.2";
-        versionNameTw.setText(versionStr);
+        versionNameTw.setText(parent.getString(R.string.version) + " 1.2.2");
         final AutoCompleteTextView nameEditText = (AutoCompleteTextView) rootView.findViewById(R.id.editText);
         TextView searchTitle = (TextView) rootView.findViewById(R.id.searchTitle);
         searchTitle.setTypeface(Utils.getTypeface(parent));
@@ -145,10 +144,9 @@ public class SearchViewConstructor {
      * @param parent - parent activity (required to obtain current screen size).
      */
     public static void resizeMapImage(ImageView map, Activity parent) {
-        int width;
         // getWidth() is the fallback for platforms older than HONEYCOMB_MR2, where Display.getSize
         // is not available.
-        width = parent.getWindowManager().getDefaultDisplay().getWidth();
+        int width = parent.getWindowManager().getDefaultDisplay().getWidth();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             parent.getWindowManager().getDefaultDisplay().getSize(size);
