@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the current location on the first start.
+ * The current location on the first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest extends AppTestSupport {

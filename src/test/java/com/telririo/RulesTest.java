@@ -26,8 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, and the rules the jobs rest on: rule groups, the weekly colours, the saved locations and
- * the Celsius conversion.
+ * The comparison rules, and what the pages rest on: rule groups, the weekly colours, the saved
+ * locations and the Celsius conversion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {

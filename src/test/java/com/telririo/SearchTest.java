@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: search and add a location.
+ * Searching for a location and adding it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 11 and 12: sharing the current page.
+ * Sharing the current page on Facebook, Instagram and Twitter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestSupport {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 13 and 14: the start, restoring saved locations, the page dots and the panel.
+ * The start, restoring saved locations, the page dots and the panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 6, 7, 8 and 9: the weather page, the weekly panel, units, deleting and the forecast link.
+ * The weather page, the weekly panel, units, deleting and the forecast link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPageTest extends AppTestSupport {
