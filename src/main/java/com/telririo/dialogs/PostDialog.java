@@ -188,7 +188,7 @@ public class PostDialog extends DialogFragment {
 
     private void postToFacebook(final Bitmap bitmap, final String text) {
         // Login UI is allowed here. The session is kept in MainSlideActivity.session because
-        // publishFeedDialog reads it from there.
+        // publishPhoto reads it from there.
         MainSlideActivity.session = Session.openActiveSession(getActivity(), true, new Session.StatusCallback() {
 
             // The status callback fires on every session state change; the post happens only on the
@@ -199,7 +199,7 @@ public class PostDialog extends DialogFragment {
             public void call(Session session, SessionState state, Exception exception) {
                 if (session.isOpened() && postPending) {
                     postPending = false;
-                    publishFeedDialog(bitmap, text);
+                    publishPhoto(bitmap, text);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class PostDialog extends DialogFragment {
      * publish_actions, and the upload is retried once, on the first opened state that follows. An
      * error in the response produces no message.
      */
-    private void publishFeedDialog(final Bitmap bitmap, final String text) {
+    private void publishPhoto(final Bitmap bitmap, final String text) {
         Bundle postParams = new Bundle();
         postParams.putString("message", text);
         postParams.putParcelable("picture", bitmap);
@@ -233,7 +233,7 @@ public class PostDialog extends DialogFragment {
                             public void call(Session session, SessionState state, Exception exception) {
                                 if (session.isOpened() && postPending) {
                                     postPending = false;
-                                    publishFeedDialog(bitmap, text);
+                                    publishPhoto(bitmap, text);
                                 }
                             }
                         });
