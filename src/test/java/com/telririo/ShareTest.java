@@ -2,7 +2,6 @@ package com.telririo;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -18,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,15 +34,9 @@ public class ShareTest extends AppTestSupport {
 
     @Test
     public void facebookPostUploadsAndSaysPosted() throws Exception {
-        final MainSlideActivity activity = launchLoaded(LISBON);
-        AlertDialog dialog = openPostDialog(activity, R.id.facebookButton);
-        post(dialog);
-        waitFor(activity, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        MainSlideActivity activity = launchLoaded(LISBON);
+        tapPositive(openDialog(activity, R.id.facebookButton));
+        waitForToast(activity);
         assertEquals(activity.getString(R.string.post_successfully), ShadowToast.getTextOfLatestToast());
     }
 
@@ -53,12 +44,12 @@ public class ShareTest extends AppTestSupport {
     public void instagramGetsTheSquareImageFileWhichGoesWhenItReturns() throws Exception {
         MainSlideActivity activity = launchLoaded(LISBON);
         install(activity, "com.instagram.android");
-        AlertDialog dialog = openPostDialog(activity, R.id.instagramButton);
+        AlertDialog dialog = openDialog(activity, R.id.instagramButton);
         Bitmap image = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.screenshot)).getDrawable()).getBitmap();
         assertEquals(image.getWidth(), image.getHeight());
         assertEquals(View.GONE, dialog.findViewById(R.id.message).getVisibility());
 
-        post(dialog);
+        tapPositive(dialog);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.instagram.android", sent.intent.getPackage());
         assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
@@ -79,11 +70,11 @@ public class ShareTest extends AppTestSupport {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(composer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(composer, filter);
 
-        AlertDialog dialog = openPostDialog(activity, R.id.twitterButton);
+        AlertDialog dialog = openDialog(activity, R.id.twitterButton);
         assertEquals(View.GONE, dialog.findViewById(R.id.screenshot).getVisibility());
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.message).contains(" in Lisbon @"));
 
-        post(dialog);
+        tapPositive(dialog);
         Intent tweet = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(composer, tweet.getComponent());
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=It%27s+%23"));
@@ -96,17 +87,6 @@ public class ShareTest extends AppTestSupport {
         assertEquals(activity.getString(R.string.instagram_needed), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.twitterButton).performClick();
         assertEquals(activity.getString(R.string.twitter_needed), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static AlertDialog openPostDialog(MainSlideActivity activity, int button) {
-        activity.findViewById(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void post(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void install(MainSlideActivity activity, String packageName) {

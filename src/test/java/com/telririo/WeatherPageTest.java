@@ -1,7 +1,5 @@
 package com.telririo;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -20,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -63,13 +59,8 @@ public class WeatherPageTest extends AppTestSupport {
     public void aFailedFetchShowsSorryAndTheNextSettleRetries() throws Exception {
         String forecast = Connection.FORECAST_URI;
         Connection.FORECAST_URI = forecast.replace("/forecast/", "/nothing-here/");
-        final MainSlideActivity activity = launch(LISBON, BERLIN).get();
-        waitFor(activity, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        MainSlideActivity activity = launch(LISBON, BERLIN).get();
+        waitForToast(activity);
         assertEquals(activity.getString(R.string.sorry), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_FRAGMENT_TAG"));
         assertNull(activity.getWeatherList().get(0).getCurrentlyData());
@@ -129,7 +120,7 @@ public class WeatherPageTest extends AppTestSupport {
     @Test
     public void deleteAsksThenRemovesPageAndSavedLocation() throws Exception {
         MainSlideActivity activity = launchLoaded(LISBON, BERLIN);
-        deleteShownPage(activity);
+        tapPositive(openDialog(activity, R.id.deleteLocation));
 
         assertEquals(2, pager(activity).getAdapter().getCount());
         assertEquals(1, DataManager.Locations.getLocations(activity).size());
@@ -144,7 +135,7 @@ public class WeatherPageTest extends AppTestSupport {
         MainSlideActivity activity = launch(LISBON, BERLIN, PARIS).get();
         waitFor(activity, loaded(activity, 0));
         waitFor(activity, loaded(activity, 1));
-        deleteShownPage(activity);
+        tapPositive(openDialog(activity, R.id.deleteLocation));
         release.countDown();
         waitFor(activity, loaded(activity, 1));
         assertEquals("Paris", activity.getWeatherList().get(1).getCity());
@@ -159,14 +150,6 @@ public class WeatherPageTest extends AppTestSupport {
         assertNotNull(intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.forecast_site), intent.getDataString());
-    }
-
-    private static void deleteShownPage(MainSlideActivity activity) {
-        activity.findViewById(R.id.deleteLocation).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static JSONObject todayFromForecast() throws Exception {
