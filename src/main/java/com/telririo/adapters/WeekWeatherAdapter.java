@@ -24,6 +24,7 @@ public class WeekWeatherAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final DailyData.DailyDataItem[] days;
+    private final SimpleDateFormat dayName = new SimpleDateFormat("EEEE", Locale.getDefault());
 
     public WeekWeatherAdapter(Activity activity, WeatherItem weatherItem) {
         this.activity = activity;
@@ -53,7 +54,7 @@ public class WeekWeatherAdapter extends BaseAdapter {
                 : activity.getLayoutInflater().inflate(R.layout.week_weather_item, parent, false);
         DailyData.DailyDataItem day = getItem(position);
         ((TextView) row.findViewById(R.id.day)).setText(
-                new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date(day.getTime() * 1000)));
+                dayName.format(new Date(day.getTime() * 1000)));
         ((TextView) row.findViewById(R.id.dayTemperature)).setText(
                 day.getTemperatureMin() + "/" + day.getTemperatureMax());
         String color = DataManager.Rules.getColor(days, position);
