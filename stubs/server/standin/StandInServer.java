@@ -48,9 +48,7 @@ public class StandInServer {
         if (server != null) {
             return;
         }
-        for (String[] row : rows("gazetteer.tsv")) {
-            places.add(row);
-        }
+        places.addAll(rows("gazetteer.tsv"));
         for (String[] row : rows("weather.tsv")) {
             weather.put(row[0], row);
         }
@@ -170,8 +168,9 @@ public class StandInServer {
         for (String[] place : places) {
             double dLat = Double.parseDouble(place[4]) - lat;
             double dLng = (Double.parseDouble(place[5]) - lng) * Math.cos(Math.toRadians(lat));
-            if (dLat * dLat + dLng * dLng < best) {
-                best = dLat * dLat + dLng * dLng;
+            double distance = dLat * dLat + dLng * dLng;
+            if (distance < best) {
+                best = distance;
                 nearest = place;
             }
         }
